@@ -1,0 +1,47 @@
+package com.galtedex.nibbles;
+
+import java.awt.Image;
+
+/**
+ * Level read from a map file. getSpeed returns startX and getLevelNumber returns startY, and
+ * LevelBoard uses them as the snake's start cell.
+ */
+class LevelMap extends Level {
+
+	private int width;
+	private int height;
+	private Image[][] tiles;
+	private int startX;
+	private int startY;
+	private double speed;
+	
+	LevelMap(double speed, int startX, int startY, int width, int height, Image[][] tiles) {
+		this.speed = speed;
+		this.startX = startX;
+		this.startY = startY;
+		this.width = width;
+		this.height = height;
+		this.tiles = tiles;
+	}
+	
+	public int getWidth() {
+		return width;
+	}
+	
+	public int getHeight() {
+		return height;
+	}
+	
+	public int getSpeed() {
+		return startX;
+	}
+	
+	public int getLevelNumber() {
+		return startY;
+	}
+	
+	public Image[][] getTiles() {
+		return tiles;
+	}	
+	
+}
