@@ -1,7 +1,7 @@
-import com.galtedex.nibbles.k;
+import com.galtedex.nibbles.NibblesApplet;
 
 /**
- * Declares no members; all behavior is inherited from k.
+ * Declares no members; all behavior is inherited from NibblesApplet.
  */
-public class Lark extends k {
+public class Lark extends NibblesApplet {
 }

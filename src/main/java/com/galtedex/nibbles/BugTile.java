@@ -18,6 +18,13 @@ class BugTile extends Tile {
     image = Level.bugImage;
   }
   //--------------------------------------------------------------------------
+  /**
+   * A bug moves on the ticks where its spawn chance rolls.
+   */
+  boolean shouldMove() {
+    return rollSpawnChance();
+  }
+  //--------------------------------------------------------------------------
 }
 
 //----------------------------------------------------------------------------

@@ -211,14 +211,14 @@ public abstract class Level {
   /**
    * Loads an <code>Image</code> from the named class resource
    * synchronously.
-   * @param name the resource path, relative to class k
+   * @param name the resource path, relative to class NibblesApplet
    * @return the loaded Image, or null if reading fails
    */
   protected static Image loadImage(String name) {
-    // The class k is looked up by name the first time an image is
+    // The class NibblesApplet is looked up by name the first time an image is
     // loaded, and reused afterwards. The loadClass call should always
     // succeed if the JAR is correctly organized.
-    URL url = (resourceClass != null ? resourceClass : (resourceClass = loadClass("com.galtedex.nibbles.k"))).getResource(name);
+    URL url = (resourceClass != null ? resourceClass : (resourceClass = loadClass("com.galtedex.nibbles.NibblesApplet"))).getResource(name);
 
     try {
       // The whole resource is read first so createImage receives complete bytes.

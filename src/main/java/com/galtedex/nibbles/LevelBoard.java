@@ -14,7 +14,7 @@ class LevelBoard {
 
 	private int width = 0;
 	private int height = 0;
-	private Tile2[][] grid;
+	private Cell[][] grid;
 	private Vector items;
 	private Vector enemies;
 	
@@ -29,7 +29,7 @@ class LevelBoard {
 		this.applet = applet;
 	}
 	
-	Tile2 getTile(int x, int y) {
+	Cell getTile(int x, int y) {
 		return grid[x][y];
 	}
 	
@@ -78,7 +78,7 @@ class LevelBoard {
 		}
 		
 		// Indexes are not range-checked here, so the head must stay inside the grid.
-		Tile2 head = grid[player.startX][player.startY];
+		Cell head = grid[player.startX][player.startY];
 		
 		Sprite item = player.consume(head);
 		boolean hitBody = (item != null && item instanceof SnakeBodyTile);
@@ -203,7 +203,7 @@ class LevelBoard {
 	private void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;
-		grid = new Tile2[width][height];
+		grid = new Cell[width][height];
 	}
 	
 	private void moveEnemy(BugTile bug) {

@@ -27,10 +27,10 @@ class Snake {
   //--------------------------------------------------------------------------
   Snake() {
     bodyTile = new SnakeBodyTile();
-    headTile = new SnakeUpTile();
-    tailTile = new SnakeDownTile();
-    leftHeadTile  = new SnakeLeftTile();
-    rightHeadTile = new SnakeRightTile();
+    headTile = new MarkedItemB();
+    tailTile = new MarkedItemD();
+    leftHeadTile  = new MarkedItemA();
+    rightHeadTile = new MarkedItemC();
 
     segments = new Cell[maxLength];
 

@@ -5,7 +5,7 @@ import java.awt.Image;
 /**
  * Board cell. When item is set, it is drawn instead of the cell's image.
  */
-public abstract class Tile2 {
+public abstract class Cell {
 
 	Sprite item = null;
 	
