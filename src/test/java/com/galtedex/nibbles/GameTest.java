@@ -218,7 +218,7 @@ public class GameTest {
   }
 
   @Test
-  public void bugsKeepOffWallsItemsTheStartAndTheEdge() throws Exception {
+  public void bugsWanderButKeepOffWallsItemsTheStartAndTheEdge() throws Exception {
     start("stage1", Host.map(
         "#  g",
         "#S b",
@@ -233,5 +233,10 @@ public class GameTest {
     assertEquals(false, canMoveTo.invoke(board(), 1, 1, bug));
     assertEquals(false, canMoveTo.invoke(board(), 4, 1, bug));
     assertEquals(false, canMoveTo.invoke(board(), 3, -1, bug));
+
+    // a still snake: each tick only moves the bug, at random to one of its two free cells
+    for (int i = 0; i < 200 && board().getItem(3, 1) == bug; i++) board().moveSnake();
+    assertNull(board().getItem(3, 1));
+    assertSame(bug, board().getItem(bug.lifetime, bug.age));
   }
 }
