@@ -34,8 +34,7 @@ public class GameTest {
   }
 
   static Object get(Object o, String name) throws Exception {
-    Field f = o.getClass() == Class.forName("Lark") ? NibblesApplet.class.getDeclaredField(name)
-        : o.getClass().getDeclaredField(name);
+    Field f = (o instanceof NibblesApplet ? NibblesApplet.class : o.getClass()).getDeclaredField(name);
     f.setAccessible(true);
     return f.get(o);
   }
