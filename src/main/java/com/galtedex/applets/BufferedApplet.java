@@ -43,7 +43,9 @@ public abstract class BufferedApplet extends Applet {
     // The buffer must exist at the current logical size before drawFrame draws into it, and only
     // then is it copied out.
     ensureBuffer();
-    drawFrame(buffer.getGraphics());
+    Graphics bufferGraphics = buffer.getGraphics();
+    drawFrame(bufferGraphics);
+    bufferGraphics.dispose();
     drawBuffer(g);
   }
 

@@ -84,8 +84,9 @@ public abstract class Level {
       int width = dis.readInt();
       int height = dis.readInt();
 
-      // A size above 200 on either axis is refused with null.
-      if ((width > 200) || (height > 200)) {
+      // A size above 200 or below 0 on either axis is refused with null.
+      if ((width > 200) || (height > 200) || (width < 0) || (height < 0)) {
+        dis.close();
         return null;
       }
 
@@ -121,6 +122,10 @@ public abstract class Level {
 
     } catch (IOException e) {
       // Truncated input ends in EOFException, so short files also return null.
+      try {
+        dis.close();
+      } catch (IOException closeFailed) {
+      }
       return null;
     }
 

@@ -71,6 +71,7 @@ public class NibblesApplet extends BufferedApplet implements Runnable {
 	}
 	
 	public void start() {
+		running = true;
 		new Thread(this).start();
 	}
 	
@@ -137,14 +138,14 @@ public class NibblesApplet extends BufferedApplet implements Runnable {
 		
 		graphics.setColor(Color.black);
 		// The status bar fills the 30 pixels added below the map height.
-		graphics.fillRect(0, 400, 500, 30);
+		graphics.fillRect(0, height - 30, width, 30);
 		graphics.setColor(Color.white);
 		if (stage == -1) {
-			graphics.drawString("Score: N/A", 40, 420);
-			graphics.drawString("Lives: N/A", 150, 420);
+			graphics.drawString("Score: N/A", 40, height - 10);
+			graphics.drawString("Lives: N/A", 150, height - 10);
 		} else {
-			graphics.drawString("Score: " + score, 40, 420);
-			graphics.drawString("Lives: " + lives, 150, 420);			
+			graphics.drawString("Score: " + score, 40, height - 10);
+			graphics.drawString("Lives: " + lives, 150, height - 10);			
 		}
 		
 		if (paused) {

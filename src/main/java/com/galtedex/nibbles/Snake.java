@@ -82,11 +82,12 @@ class Snake {
     for (int i = 0; i < segments.length; i++) {
       Cell s = segments[i];
 
-      // Segments fill from index 0 without gaps, so the first null ends them; cells past length
-      // left from earlier play are cleared too.
+      // Segments fill from index 0 without gaps, so the first null ends them; each is dropped so
+      // that no cell from earlier play is taken for the tail when the snake grows again.
       if (s == null) break;
 
       s.item = null;
+      segments[i] = null;
     }
 
     startX = x;
@@ -179,7 +180,7 @@ class Snake {
     // If the snake is growing, the old tail position will become a body segment
     // and we don't need to make adjustments.
     if (tail != null) {
-      // When growing, length was already raised, so getTail is one past the old tail and may be
+      // When growing, length was already raised, so getTail is one past the old tail and is
       // null; the shift below re-marks the old tail as body.
       tail.item = null;
 

@@ -30,7 +30,7 @@ class Tile extends Sprite {
     // A spawnChance of 0 disables spawning without drawing a random number; subclasses set all
     // these fields in their constructors.
     if (spawnChance == 0) return false;
-    else return (random.nextInt() % 100 < spawnChance);
+    else return (random.nextInt(100) < spawnChance);
   }
 }
 

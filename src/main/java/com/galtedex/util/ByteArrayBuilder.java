@@ -54,11 +54,12 @@ public class ByteArrayBuilder
   public String toString()
   {
     StringBuffer buffer = new StringBuffer();
-    for(int i = 0; i < this.buffer.length - 1; i++) {
+    for(int i = 0; i < count - 1; i++) {
       buffer.append(this.buffer[i]);
       buffer.append(',');
     }
-    buffer.append(this.buffer[this.buffer.length-1]);
+    if(count > 0)
+      buffer.append(this.buffer[count-1]);
     buffer.append('\n');
     return buffer.toString();
   }

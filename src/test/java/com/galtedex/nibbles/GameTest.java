@@ -39,6 +39,12 @@ public class GameTest {
     return f.get(o);
   }
 
+  void clearError() throws Exception {
+    Field f = NibblesApplet.class.getDeclaredField("error");
+    f.setAccessible(true);
+    f.set(applet, null);
+  }
+
   String error() throws Exception {
     Object e = get(applet, "error");
     return e == null ? null : ((Exception) e).getMessage();
@@ -72,9 +78,23 @@ public class GameTest {
     assertTrue(applet.running);
     applet.drawFrame(new BufferedImage(500, 430, BufferedImage.TYPE_INT_RGB).getGraphics());
     assertFalse(applet.running);
+    // a host that leaves the page and comes back calls stop, then start: the loop runs again
+    applet.stop();
+    applet.start();
+    assertTrue(applet.running);
+    applet.stop();
 
     start("appkey", "12345678");
     assertTrue(error(), error().startsWith("Invalid homepage or appkey setting"));
+
+    // behind the check: the status bar is the 30 pixels below a map of any size
+    start("mapwidth", "30", "mapheight", "20");
+    clearError();
+    BufferedImage frame = new BufferedImage(300, 230, BufferedImage.TYPE_INT_RGB);
+    applet.drawFrame(frame.getGraphics());
+    boolean text = false;
+    for (int x = 0; x < 200; x++) for (int y = 200; y < 230; y++) text |= frame.getRGB(x, y) == 0xffffffff;
+    assertTrue(text);
   }
 
   @Test
@@ -130,7 +150,7 @@ public class GameTest {
     start("stage1", Host.map(
         "#######",
         "#Sggg #",
-        "#     #",
+        "#g    #",
         "#####r#"));
     key(KeyEvent.VK_S);
     for (int i = 0; i < 3; i++) step(KeyEvent.VK_RIGHT);
@@ -143,6 +163,12 @@ public class GameTest {
     assertEquals(1, snake().length);
     assertNull(board().getItem(3, 1));
     assertEquals(1, host.clips.get(1).plays);
+    // a bug that wanders onto a cell the snake left stays there when the snake grows again
+    BugTile bug = new BugTile();
+    board().getTile(3, 2).item = bug;
+    step(KeyEvent.VK_DOWN);
+    assertEquals(2, snake().length);
+    assertSame(bug, board().getItem(3, 2));
 
     applet.lives = 0;
     step(KeyEvent.VK_UP);
@@ -237,5 +263,9 @@ public class GameTest {
     for (int i = 0; i < 200 && board().getItem(3, 1) == bug; i++) board().moveSnake();
     assertNull(board().getItem(3, 1));
     assertSame(bug, board().getItem(bug.lifetime, bug.age));
+    // it moves on about 30 ticks of 100
+    int moves = 0;
+    for (int i = 0; i < 1000; i++) if (bug.shouldMove()) moves++;
+    assertTrue(moves + " of 1000", moves > 200 && moves < 400);
   }
 }

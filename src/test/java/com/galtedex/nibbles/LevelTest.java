@@ -35,21 +35,23 @@ public class LevelTest {
   }
 
   @Test
-  public void aBadChecksumATooLargeSizeOrAShortFileIsRefused() throws Exception {
+  public void aBadChecksumASizeOutOfRangeOrAShortFileIsRefused() throws Exception {
     byte[] bytes = saved(everyTile());
     byte[] changed = bytes.clone();
     changed[30]++;
     assertNull(Level.load(new ByteArrayInputStream(changed)));
     assertNull(Level.load(new ByteArrayInputStream(Arrays.copyOf(bytes, bytes.length - 1))));
 
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    DataOutputStream data = new DataOutputStream(out);
-    data.writeDouble(1.0);
-    data.writeInt(0);
-    data.writeInt(0);
-    data.writeInt(201);
-    data.writeInt(1);
-    data.write(new byte[209]);
-    assertNull(Level.load(new ByteArrayInputStream(out.toByteArray())));
+    for (int width : new int[] {201, -1}) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      DataOutputStream data = new DataOutputStream(out);
+      data.writeDouble(1.0);
+      data.writeInt(0);
+      data.writeInt(0);
+      data.writeInt(width);
+      data.writeInt(1);
+      data.write(new byte[209]);
+      assertNull(Level.load(new ByteArrayInputStream(out.toByteArray())));
+    }
   }
 }
