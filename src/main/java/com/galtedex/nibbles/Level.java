@@ -86,7 +86,6 @@ public abstract class Level {
 
       // A size above 200 or below 0 on either axis is refused with null.
       if ((width > 200) || (height > 200) || (width < 0) || (height < 0)) {
-        dis.close();
         return null;
       }
 
@@ -122,11 +121,14 @@ public abstract class Level {
 
     } catch (IOException e) {
       // Truncated input ends in EOFException, so short files also return null.
+      return null;
+
+    } finally {
+      // A refused or short file is closed here as well.
       try {
         dis.close();
-      } catch (IOException closeFailed) {
+      } catch (IOException e) {
       }
-      return null;
     }
 
   }

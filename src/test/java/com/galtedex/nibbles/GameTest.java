@@ -33,16 +33,14 @@ public class GameTest {
     host = (Host) applet.getAppletContext();
   }
 
-  static Object get(Object o, String name) throws Exception {
+  static Field field(Object o, String name) throws Exception {
     Field f = (o instanceof NibblesApplet ? NibblesApplet.class : o.getClass()).getDeclaredField(name);
     f.setAccessible(true);
-    return f.get(o);
+    return f;
   }
 
-  void clearError() throws Exception {
-    Field f = NibblesApplet.class.getDeclaredField("error");
-    f.setAccessible(true);
-    f.set(applet, null);
+  static Object get(Object o, String name) throws Exception {
+    return field(o, name).get(o);
   }
 
   String error() throws Exception {
@@ -89,7 +87,7 @@ public class GameTest {
 
     // behind the check: the status bar is the 30 pixels below a map of any size
     start("mapwidth", "30", "mapheight", "20");
-    clearError();
+    field(applet, "error").set(applet, null);
     BufferedImage frame = new BufferedImage(300, 230, BufferedImage.TYPE_INT_RGB);
     applet.drawFrame(frame.getGraphics());
     boolean text = false;
