@@ -8,8 +8,8 @@ class Snake {
   private final int maxLength = 100;
 
   private final Sprite bodyTile;
-  private final Sprite headTile;
-  private final Sprite tailTile;
+  private final Sprite upHeadTile;
+  private final Sprite downHeadTile;
   private final Sprite leftHeadTile;
   private final Sprite rightHeadTile;
 
@@ -27,10 +27,10 @@ class Snake {
   //--------------------------------------------------------------------------
   Snake() {
     bodyTile = new SnakeBodyTile();
-    headTile = new MarkedItemB();
-    tailTile = new MarkedItemD();
-    leftHeadTile  = new MarkedItemA();
-    rightHeadTile = new MarkedItemC();
+    upHeadTile = new SnakeUpTile();
+    downHeadTile = new SnakeDownTile();
+    leftHeadTile  = new SnakeLeftTile();
+    rightHeadTile = new SnakeRightTile();
 
     segments = new Cell[maxLength];
 
@@ -96,8 +96,8 @@ class Snake {
 
     // Place the snake on the empty tile.
     segments[0] = t;
-    // The start cell shows tailTile until the first move replaces it.
-    t.item = tailTile;
+    // The start cell shows downHeadTile until the first move replaces it.
+    t.item = downHeadTile;
 
     directionRequest = 0;
     currentDirection = 0;
@@ -154,11 +154,10 @@ class Snake {
   private Sprite tileForDirection() {
     switch (directionRequest) {
       case 1:
-        return headTile;
+        return upHeadTile;
 
       case 2:
-        // tailTile also serves as the downward head; request 0 falls to default and faces up.
-        return tailTile;
+        return downHeadTile;
 
       case 3:
         return leftHeadTile;
@@ -166,8 +165,9 @@ class Snake {
       case 4:
         return rightHeadTile;
 
+      // Request 0 falls to default and faces up.
       default:
-        return headTile;
+        return upHeadTile;
     }
 
   }

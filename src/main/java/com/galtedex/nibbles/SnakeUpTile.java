@@ -3,9 +3,9 @@ package com.galtedex.nibbles;
 /**
  * Marker tile drawn with the snake-up image.
  */
-class MarkedItemB extends Tile implements Marker {
+class SnakeUpTile extends Tile implements Marker {
 
-	MarkedItemB() {
+	SnakeUpTile() {
 		image = Level.snakeUpImage;
 	}
 

@@ -3,9 +3,9 @@ package com.galtedex.nibbles;
 /**
  * Marker tile drawn with the snake-down image.
  */
-class MarkedItemD extends Tile implements Marker {
+class SnakeDownTile extends Tile implements Marker {
 
-	MarkedItemD() {
+	SnakeDownTile() {
 		image = Level.snakeDownImage;
 	}
 

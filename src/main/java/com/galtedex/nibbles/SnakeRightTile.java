@@ -3,9 +3,9 @@ package com.galtedex.nibbles;
 /**
  * Marker tile drawn with the snake-right image.
  */
-class MarkedItemC extends Tile implements Marker {
+class SnakeRightTile extends Tile implements Marker {
 
-	MarkedItemC() {
+	SnakeRightTile() {
 		image = Level.snakeRightImage;
 	}
 

@@ -3,9 +3,9 @@ package com.galtedex.nibbles;
 /**
  * Marker tile drawn with the snake-left image.
  */
-class MarkedItemA extends Tile implements Marker {
+class SnakeLeftTile extends Tile implements Marker {
 
-	MarkedItemA() {
+	SnakeLeftTile() {
 		image = Level.snakeLeftImage;
 	}
 
