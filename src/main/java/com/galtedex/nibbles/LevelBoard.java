@@ -65,10 +65,10 @@ class LevelBoard {
 		// 0 keeps the head in place; 1 to 4 step it one cell along y or x
 		switch (player.directionRequest) {
 			case 0: player.currentDirection = 0; break;
-			case 1: player.startY--; player.currentDirection = 1; break;
-			case 2: player.startY++; player.currentDirection = 2; break;
-			case 3: player.startX--; player.currentDirection = 3; break;
-			case 4: player.startX++; player.currentDirection = 4; break;				
+			case 1: player.headY--; player.currentDirection = 1; break;
+			case 2: player.headY++; player.currentDirection = 2; break;
+			case 3: player.headX--; player.currentDirection = 3; break;
+			case 4: player.headX++; player.currentDirection = 4; break;				
 		}
 
 		// Bugs move before the head's cell is read, so consume sees their positions from this
@@ -78,7 +78,7 @@ class LevelBoard {
 		}
 		
 		// Indexes are not range-checked here, so the head must stay inside the grid.
-		Cell head = grid[player.startX][player.startY];
+		Cell head = grid[player.headX][player.headY];
 		
 		Sprite item = player.consume(head);
 		boolean hitBody = (item != null && item instanceof SnakeBodyTile);

@@ -21,8 +21,8 @@ class Snake {
   int directionRequest;
   int currentDirection;
   int length;
-  int startX;
-  int startY;
+  int headX;
+  int headY;
 
   //--------------------------------------------------------------------------
   Snake() {
@@ -37,8 +37,8 @@ class Snake {
     directionRequest = 0;
     currentDirection = 0;
     length = 1;
-    startX = 0;
-    startY = 0;
+    headX = 0;
+    headY = 0;
   }
 
   //--------------------------------------------------------------------------
@@ -90,8 +90,8 @@ class Snake {
       segments[i] = null;
     }
 
-    startX = x;
-    startY = y;
+    headX = x;
+    headY = y;
     length = 1;
 
     // Place the snake on the empty tile.

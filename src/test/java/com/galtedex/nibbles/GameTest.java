@@ -104,8 +104,8 @@ public class GameTest {
     assertEquals(0, applet.score);
     assertEquals(50, board().getWidth());
     assertEquals(40, board().getHeight());
-    assertEquals(25, snake().startX);
-    assertEquals(20, snake().startY);
+    assertEquals(25, snake().headX);
+    assertEquals(20, snake().headY);
     assertTrue(board().getTile(0, 0).isBlocked());
   }
 
@@ -118,12 +118,12 @@ public class GameTest {
         "#######"));
     key(KeyEvent.VK_S);
     step(KeyEvent.VK_RIGHT);
-    assertEquals(4, snake().startX);
+    assertEquals(4, snake().headX);
     step(KeyEvent.VK_LEFT);
-    assertEquals(5, snake().startX);
+    assertEquals(5, snake().headX);
     step(KeyEvent.VK_UP);
-    assertEquals(5, snake().startX);
-    assertEquals(1, snake().startY);
+    assertEquals(5, snake().headX);
+    assertEquals(1, snake().headY);
   }
 
   @Test
@@ -156,8 +156,8 @@ public class GameTest {
     step(KeyEvent.VK_LEFT);
     step(KeyEvent.VK_UP);
     assertEquals(4, applet.lives);
-    assertEquals(1, snake().startX);
-    assertEquals(1, snake().startY);
+    assertEquals(1, snake().headX);
+    assertEquals(1, snake().headY);
     assertEquals(1, snake().length);
     assertNull(board().getItem(3, 1));
     assertEquals(1, host.clips.get(1).plays);
@@ -186,7 +186,7 @@ public class GameTest {
     key(KeyEvent.VK_S);
     for (int i = 0; i < 10; i++) {
       assertEquals(i, stage());
-      assertEquals(1, snake().startX);
+      assertEquals(1, snake().headX);
       step(KeyEvent.VK_RIGHT);
     }
     assertEquals(-1, stage());
