@@ -19,8 +19,8 @@ public abstract class Level {
   //--------------------------------------------------------------------------
   // Format is as follows:
   //    1. double        - game speed (save writes 1.0)
-  //    2. int           - level number
-  //    3. int           - starting wormcount
+  //    2. int           - snake start column
+  //    3. int           - snake start row
   //    4. int           - level width
   //    5. int           - level height
   //    6. [WxH = byte]  - tiles
@@ -79,8 +79,8 @@ public abstract class Level {
     try {
       // Read the file's data
       double speed = dis.readDouble();
-      int levelNumber = dis.readInt();
-      int wormCount = dis.readInt();
+      int startX = dis.readInt();
+      int startY = dis.readInt();
       int width = dis.readInt();
       int height = dis.readInt();
 
@@ -117,7 +117,7 @@ public abstract class Level {
         return null;
       }
 
-      return new LevelMap(speed, levelNumber, wormCount, width, height, tiles);
+      return new LevelMap(speed, startX, startY, width, height, tiles);
 
     } catch (IOException e) {
       // Truncated input ends in EOFException, so short files also return null.
@@ -135,8 +135,8 @@ public abstract class Level {
 
   public static boolean save(
       OutputStream ostream,
-      int levelNumber,
-      int wormCount,
+      int startX,
+      int startY,
       int width,
       int height,
       Image tiles[][])
@@ -147,8 +147,8 @@ public abstract class Level {
 
       // Write out the data
       dos.writeDouble(1.0);
-      dos.writeInt(levelNumber);
-      dos.writeInt(wormCount);
+      dos.writeInt(startX);
+      dos.writeInt(startY);
       dos.writeInt(width);
       dos.writeInt(height);
 
@@ -183,9 +183,9 @@ public abstract class Level {
 
   public abstract int getHeight();
 
-  public abstract int getSpeed();
+  public abstract int getStartX();
 
-  public abstract int getLevelNumber();
+  public abstract int getStartY();
 
   public abstract Image[][] getTiles();
 

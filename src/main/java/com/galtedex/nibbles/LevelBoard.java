@@ -137,9 +137,8 @@ class LevelBoard {
 			
 			setSize(level.getWidth(), level.getHeight());
 			buildGrid(level.getTiles());
-			// getSpeed and getLevelNumber return the start column and row.
-			startX = level.getSpeed();
-			startY = level.getLevelNumber();
+			startX = level.getStartX();
+			startY = level.getStartY();
 			
 			player.reset(startX, startY, getTile(startX, startY));
 		} catch (IOException e) {

@@ -3,8 +3,7 @@ package com.galtedex.nibbles;
 import java.awt.Image;
 
 /**
- * Level read from a map file. getSpeed returns startX and getLevelNumber returns startY, and
- * LevelBoard uses them as the snake's start cell.
+ * Level read from a map file. LevelBoard uses startX and startY as the snake's start cell.
  */
 class LevelMap extends Level {
 
@@ -32,11 +31,11 @@ class LevelMap extends Level {
 		return height;
 	}
 	
-	public int getSpeed() {
+	public int getStartX() {
 		return startX;
 	}
 	
-	public int getLevelNumber() {
+	public int getStartY() {
 		return startY;
 	}
 	

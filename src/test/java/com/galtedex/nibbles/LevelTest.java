@@ -28,8 +28,8 @@ public class LevelTest {
     Level level = Level.load(new ByteArrayInputStream(saved(tiles)));
     assertEquals(11, level.getWidth());
     assertEquals(2, level.getHeight());
-    assertEquals(3, level.getSpeed());
-    assertEquals(4, level.getLevelNumber());
+    assertEquals(3, level.getStartX());
+    assertEquals(4, level.getStartY());
     assertArrayEquals(tiles, level.getTiles());
     assertEquals(10, Level.imageToCode(level.getTiles()[10][1]));
   }

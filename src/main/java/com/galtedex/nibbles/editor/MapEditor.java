@@ -148,8 +148,7 @@ public class MapEditor extends JComponent {
             return;
         }
 
-        // getSpeed and getLevelNumber give the start column and row
-        setMap(level.getTiles(), level.getSpeed(), level.getLevelNumber());
+        setMap(level.getTiles(), level.getStartX(), level.getStartY());
     }
 
     /**

@@ -241,8 +241,8 @@ public class EditorTest {
     Level level = Level.load(new FileInputStream(file));
     assertArrayEquals(tiles(), level.getTiles());
     assertSame(Level.blueWallImage, level.getTiles()[1][2]);
-    assertEquals(3, level.getSpeed());
-    assertEquals(4, level.getLevelNumber());
+    assertEquals(3, level.getStartX());
+    assertEquals(4, level.getStartY());
   }
 
   @Test
