@@ -2,18 +2,17 @@ package com.galtedex.nibbles;
 
 //----------------------------------------------------------------------------
 class BugTile extends Tile {
-  int age;
-  int lifetime;
+  int y;
+  int x;
 
   //--------------------------------------------------------------------------
   BugTile() {
-    age = 0;
-    lifetime = 0;
+    y = 0;
+    x = 0;
 
     score = 200;
     growth = 0;
-    // Worth 200 points with no growth; rollSpawnChance uses the 30, and age and lifetime start at
-    // 0.
+    // Worth 200 points with no growth; rollSpawnChance uses the 30, and x and y start at 0.
     spawnChance = 30;
     image = Level.bugImage;
   }

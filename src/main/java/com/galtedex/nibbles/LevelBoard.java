@@ -178,10 +178,10 @@ class LevelBoard {
 					items.addElement(grid[x][y].item);
 				} else if (image == Level.bugImage) {
 					BugTile bug = new BugTile();
-					// A bug's grid position is kept in lifetime (x) and age (y), and moveEnemy
+					// A bug keeps its grid position in x and y, and moveEnemy
 					// updates both.
-					bug.lifetime = x;
-					bug.age = y;
+					bug.x = x;
+					bug.y = y;
 					grid[x][y] = new DefaultWall();
 					grid[x][y].item = bug;
 					enemies.addElement(bug);
@@ -210,8 +210,8 @@ class LevelBoard {
 			return;
 		}
 		
-		int nextX = bug.lifetime;
-		int nextY = bug.age;
+		int nextX = bug.x;
+		int nextY = bug.y;
 		int r = random.nextInt();
 		// Makes negative values non-negative, except Integer.MIN_VALUE, which stays negative.
 		if (r < 0) {
@@ -327,10 +327,10 @@ class LevelBoard {
 		if (canMoveTo(nextX,nextY,bug)) {
 			// Moves the sprite between cells and updates its stored position in the same step, so
 			// the grid and the bug always agree.
-			grid[bug.lifetime][bug.age].item = null;
+			grid[bug.x][bug.y].item = null;
 			grid[nextX][nextY].item = bug;
-			bug.lifetime = nextX;
-			bug.age = nextY;
+			bug.x = nextX;
+			bug.y = nextY;
 		}
 	}
 	

@@ -260,7 +260,7 @@ public class GameTest {
     // a still snake: each tick only moves the bug, at random to one of its two free cells
     for (int i = 0; i < 200 && board().getItem(3, 1) == bug; i++) board().moveSnake();
     assertNull(board().getItem(3, 1));
-    assertSame(bug, board().getItem(bug.lifetime, bug.age));
+    assertSame(bug, board().getItem(bug.x, bug.y));
     // it moves on about 30 ticks of 100
     int moves = 0;
     for (int i = 0; i < 1000; i++) if (bug.shouldMove()) moves++;
