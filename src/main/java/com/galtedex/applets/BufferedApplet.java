@@ -92,7 +92,7 @@ public abstract class BufferedApplet extends Applet {
    * Calls <code>showDocument(url, target)</code> on our applet context.
    * A malformed url is reported by printing its stack trace.
    */
-  protected final void showDocument2(String url, String target) {
+  protected final void showDocument(String url, String target) {
     try {
       // new URL throws only for a malformed string; the stack trace is printed and no page is
       // shown.

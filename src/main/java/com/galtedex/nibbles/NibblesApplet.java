@@ -350,7 +350,7 @@ public class NibblesApplet extends BufferedApplet implements Runnable {
 		
 		public void mouseClicked(MouseEvent event) {
 			if (logoBounds.contains(event.getPoint())) {
-				showDocument2(homepage, "_blank");
+				showDocument(homepage, "_blank");
 			}
 		}
 		
