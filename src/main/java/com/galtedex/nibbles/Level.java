@@ -48,9 +48,6 @@ public abstract class Level {
   public static final Image rectToolImage      = loadImage("resources/rect_tool.gif");
   public static final Image circleToolImage    = loadImage("resources/circle_tool.gif");
 
-  // Class whose resources hold the images; looked up on first use
-  static Class resourceClass;
-
   /**
    * Indexed by tile code, so the order must match imageToCode (3 is purple, 4 green); it must
    * follow the image fields because static initializers run in text order.
@@ -222,10 +219,7 @@ public abstract class Level {
    * @return the loaded Image, or null if reading fails
    */
   protected static Image loadImage(String name) {
-    // The class NibblesApplet is looked up by name the first time an image is
-    // loaded, and reused afterwards. The loadClass call should always
-    // succeed if the JAR is correctly organized.
-    URL url = (resourceClass != null ? resourceClass : (resourceClass = loadClass("com.galtedex.nibbles.NibblesApplet"))).getResource(name);
+    URL url = NibblesApplet.class.getResource(name);
 
     try {
       // The whole resource is read first so createImage receives complete bytes.
@@ -239,23 +233,6 @@ public abstract class Level {
   }
   //--------------------------------------------------------------------------
   protected Level() {
-  }
-  //--------------------------------------------------------------------------
-  /**
-   * Loads the named class.
-   * @param name the name of the class to be loaded
-   * @throws NoClassDefFoundError if the class was not found
-   */
-  static Class loadClass(String name) {
-    // Converts the checked exception into an Error so loadImage can run inside static field
-    // initializers.
-    try {
-      return Class.forName(name);
-
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
   }
   //--------------------------------------------------------------------------
 }
